@@ -349,7 +349,7 @@ public class CloudSolrQueryHandler {
 			if(null == keyword || "".equals(keyword)){
 				return suggestList;
 			}
-			String suggestion = keyword.get("suggestion").toString();
+			String suggestion = String.join(",", (List<String>) keyword.get("suggestion"));
 			if(null != suggestion && !"".equals(suggestion)){
 				// The suggestion text is split on commas, e.g. "x,y" gives [x, y]. Arrays.asList
 				// returns a fixed-size list.
