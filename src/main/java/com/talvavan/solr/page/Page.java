@@ -92,8 +92,8 @@ public class Page<Object> implements Serializable {
     }
 
     /**
-     * Zero-based offset. When it reaches totalCount it is pulled back toward the last page. With
-     * totalCount 0 it goes to -19 and is floored to 0.
+     * Zero-based offset. When it reaches totalCount it is pulled back to the start of the last
+     * page. With totalCount 0 it goes to -20 and is floored to 0.
      */
     public int getBeginCount() {
         int beginCount = (getPageNo() - 1) * pageRows;
@@ -102,7 +102,7 @@ public class Page<Object> implements Serializable {
             if (modpageSize == 0) {
                 modpageSize = pageRows;
             }
-            beginCount = getTotalCount() + 1 - modpageSize;
+            beginCount = getTotalCount() - modpageSize;
         }
         if (beginCount < 0) {
             beginCount = 0;
