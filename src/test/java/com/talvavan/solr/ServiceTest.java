@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
 import org.junit.Test;
 
@@ -30,8 +31,9 @@ public class ServiceTest extends SolrTestBase {
         service.removeSingle("rm-h1", "coreName");
         service.removeBatch(Arrays.asList("rm-h2", "rm-h3"), "coreName");
         service.removeByQuery("id:rm-h4", "coreName");
-        assertEquals("rm-h5", bean(SolrQueryHandler.class).query("id:rm-h*", "coreName").get(0).get("id"));
-        assertEquals(1, bean(SolrQueryHandler.class).query("id:rm-h*", "coreName").getNumFound());
+        SolrDocumentList left = bean(SolrQueryHandler.class).query("id:rm-h*", "coreName");
+        assertEquals("rm-h5", left.get(0).get("id"));
+        assertEquals(1, left.getNumFound());
     }
 
     @Test
@@ -41,8 +43,9 @@ public class ServiceTest extends SolrTestBase {
         service.removeSingle("rm-c1", "coreName");
         service.removeBatch(Arrays.asList("rm-c2", "rm-c3"), "coreName");
         service.removeByQuery("id:rm-c4", "coreName");
-        assertEquals("rm-c5", bean(CloudSolrQueryHandler.class).query("id:rm-c*", "coreName").get(0).get("id"));
-        assertEquals(1, bean(CloudSolrQueryHandler.class).query("id:rm-c*", "coreName").getNumFound());
+        SolrDocumentList left = bean(CloudSolrQueryHandler.class).query("id:rm-c*", "coreName");
+        assertEquals("rm-c5", left.get(0).get("id"));
+        assertEquals(1, left.getNumFound());
     }
 
     @Test
