@@ -40,7 +40,7 @@ public class QueryTest extends SolrTestBase {
 
     @Test
     public void httpPagedBeanQueries() {
-        Page<Item> page = http.queryPageBean(bean("id:q-*", 1, 1, "id,name"), 2, 1, Item.class, "coreName");
+        Page<Item> page = http.queryPageBean(bean("id:q-*", 0, 10, "id,name"), 2, 1, Item.class, "coreName");
         assertEquals(3, page.getTotalCount());
         assertEquals("alpha gadget", page.getItems().get(0).getTitle());
         page = http.queryBean("id:q-*", 2, 2, Item.class, "coreName");
@@ -52,7 +52,7 @@ public class QueryTest extends SolrTestBase {
 
     @Test
     public void cloudPagedBeanQueriesAndHighlighting() {
-        Page<Item> page = cloud.queryPageBean(bean("id:q-*", 1, 1, "id,name"), 2, 1, Item.class, "coreName");
+        Page<Item> page = cloud.queryPageBean(bean("id:q-*", 0, 10, "id,name"), 2, 1, Item.class, "coreName");
         assertEquals(3, page.getTotalCount());
         assertEquals("alpha gadget", page.getItems().get(0).getTitle());
         page = cloud.queryBean("widg", 1, 10, Item.class, "name", "coreName");
@@ -61,6 +61,9 @@ public class QueryTest extends SolrTestBase {
         page = cloud.queryBinderBean("alpha", "id:q-*", 2, 2, Item.class, "coreName");
         assertEquals(1, page.getItems().size());
         assertEquals(3, page.getTotalCount());
+        page = cloud.queryBinderBean("apple", "id:q-*", 1, 3, Item.class, "coreName");
+        assertEquals("q-3", page.getItems().get(0).getId());
+        assertEquals(3, cloud.queryBinderBean("apple pie", "id:q-*", 1, 3, Item.class, "coreName").getItems().size());
         page = cloud.queryBeanHighlighting("name:gadget", 1, 10, Item.class, "name", "coreName");
         assertEquals("[alpha <font color='red'>gadget</font>]", page.getHlFileds().get("q-2").get("name").toString());
     }
@@ -129,6 +132,7 @@ public class QueryTest extends SolrTestBase {
         SolrInputDocument doc = new SolrInputDocument();
         doc.addField("id", id);
         doc.addField("name", name);
+        doc.addField("contentText", name);
         doc.addField("manu", manu);
         doc.addField("price", price);
         doc.addField("popularity", popularity);

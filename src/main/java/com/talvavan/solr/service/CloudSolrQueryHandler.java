@@ -59,10 +59,10 @@ public class CloudSolrQueryHandler {
 	public <T> Page<T> queryPageBean(SolrQueryBean solrQueryBean, int pageNum, int pageSize, Class<T> clzz, String coreName){
 		SolrDocumentList result = null;
 		ModifiableSolrParams params = new ModifiableSolrParams();
-		// Every value comes straight from the bean; nothing is defaulted here.
+		// q, sort and fl come from the bean; start and rows follow pageNum and pageSize.
 		params.set("q",new String[]{solrQueryBean.getQuery()});
-		params.set("start", solrQueryBean.getStart());
-		params.set("rows", solrQueryBean.getRows());
+		params.set("start", (pageNum -1) * pageSize);
+		params.set("rows", pageSize);
 		params.set("sort", new String[]{solrQueryBean.getSort()});
 		params.set("fl", new String[]{solrQueryBean.getFieldList()});
 		try{
@@ -194,9 +194,11 @@ public class CloudSolrQueryHandler {
 			query.setRows(pageSize);
 		}
 		if (null != keyword) {
-			// Results are ordered by termfreq on contentText, highest first. With a null keyword,
+			// Results are ordered by termfreq on contentText, highest first. The keyword is passed
+			// as a parameter, so its spaces or brackets cannot break the sort. With a null keyword,
 			// Solr's default relevance order applies.
-			query.addSort("termfreq(contentText,*"+keyword+"*)", SolrQuery.ORDER.desc);
+			query.addSort("termfreq(contentText,$keyword)", SolrQuery.ORDER.desc);
+			query.set("keyword", keyword);
 		}
 		QueryResponse response = null;
 		try {

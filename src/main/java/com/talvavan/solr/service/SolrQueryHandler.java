@@ -61,10 +61,10 @@ public class SolrQueryHandler {
         SolrDocumentList list = null;
         ModifiableSolrParams params = new ModifiableSolrParams();
         params.set("q", solrQueryBean.getQuery());
-        // start and rows come only from the bean. pageNum and pageSize are passed to Page but do
-        // not change which documents Solr returns.
-        params.set("start", solrQueryBean.getStart());
-        params.set("rows", solrQueryBean.getRows());
+        // start and rows follow pageNum and pageSize, so the page holds the documents it is
+        // labelled with.
+        params.set("start", (pageNum - 1) * pageSize);
+        params.set("rows", pageSize);
         params.set("sort", solrQueryBean.getSort());
         params.set("fl", solrQueryBean.getFieldList());
         try {
