@@ -1,6 +1,7 @@
 package com.talvavan.solr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.talvavan.solr.service.CloudSolrQueryHandler;
 import com.talvavan.solr.service.CloudSolrSyncIndexHandler;
@@ -22,7 +23,7 @@ public class SyncIndexTest extends SolrTestBase {
         index.createIndex(new Item("si-h1", "first title", "acme"), "coreName");
         index.updateIndex(new Item("si-h1", "changed title", "acme"), "coreName");
         index.addDoc(new Item("si-h2", "doc", "acme"), "coreName");
-        index.addDocs(Arrays.<Object>asList(new Item("si-h3", "doc", "acme"), new Item("si-h4", "doc", "acme")), "coreName");
+        index.addDocs(Arrays.<Object>asList(new Item("si-h3", "doc", "acme"), new Object(), new Item("si-h4", "doc", "acme")), "coreName");
         index.addBean(new Item("si-h5", "bean", "acme"), "coreName");
         assertIndexed("si-h", q -> query.query(q, "coreName"));
     }
@@ -34,16 +35,18 @@ public class SyncIndexTest extends SolrTestBase {
         index.createIndex(new Item("si-c1", "first title", "acme"), "coreName");
         index.updateIndex(new Item("si-c1", "changed title", "acme"), "coreName");
         index.addDoc(new Item("si-c2", "doc", "acme"), "coreName");
-        index.addDocs(Arrays.<Object>asList(new Item("si-c3", "doc", "acme"), new Item("si-c4", "doc", "acme")), "coreName");
+        index.addDocs(Arrays.<Object>asList(new Item("si-c3", "doc", "acme"), new Object(), new Item("si-c4", "doc", "acme")), "coreName");
         index.addBean(new Item("si-c5", "bean", "acme"), "coreName");
         assertIndexed("si-c", q -> query.query(q, "coreName"));
     }
 
     @Test
-    public void entityWithoutSolrAnnotationIndexesNothing() throws Exception {
+    public void failedCreateIndexReachesTheCaller() {
         SolrQueryHandler query = bean(SolrQueryHandler.class);
+        SolrSyncIndexHandler index = bean(SolrSyncIndexHandler.class);
         long before = query.query(null, "coreName").getNumFound();
-        bean(SolrSyncIndexHandler.class).createIndex(new Object(), "coreName");
+        assertThrows(Exception.class, () -> index.createIndex(new Object(), "coreName"));
+        assertThrows(Exception.class, () -> index.createIndex(new Item("si-x", "lost", "acme"), "noSuchCore"));
         assertEquals(before, query.query(null, "coreName").getNumFound());
     }
 

@@ -38,13 +38,13 @@ public class CloudSolrSyncIndexHandler {
 	 * @throws Exception
 	 */
 	public void createIndex(Object object,String coreName) throws Exception {
-		// syncIndex catches every exception itself, so this catch and the declared throws never
-		// fire and the caller gets no sign of failure.
+		// syncIndex logs and rethrows a failure; it is logged here again and reaches the caller.
 		try {
 			this.syncIndex(object,coreName);
 			System.out.println();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--创建索引异常" + e.getMessage());
+			throw e;
 		}
 	}
 
@@ -61,6 +61,7 @@ public class CloudSolrSyncIndexHandler {
 			this.syncIndex(object,coreName);
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--更新索引异常" + e.getMessage());
+			throw e;
 		}
 	}
 
@@ -98,10 +99,12 @@ public class CloudSolrSyncIndexHandler {
 		Collection<SolrInputDocument> docs = new ArrayList<>();
 		SolrInputDocument doc=new SolrInputDocument();
 		for(Object object:list){
-			// The initial doc is replaced on each pass; a null element yields a null entry, since
-			// generateDocument catches the NullPointerException and returns null.
+			// The initial doc is replaced on each pass; an element generateDocument cannot map
+			// (it logs and returns null) is left out, so the others are still added.
 			doc = generateDocument(object);
-			docs.add(doc);
+			if(null != doc){
+				docs.add(doc);
+			}
 		}
 		try{
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
@@ -146,7 +149,7 @@ public class CloudSolrSyncIndexHandler {
 	 * @param object
 	 */
 	@SuppressWarnings("unchecked")
-	private void syncIndex(Object object,String coreName) {
+	private void syncIndex(Object object,String coreName) throws Exception {
 		try {
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
 			SolrInputDocument document = generateDocument(object);
@@ -154,6 +157,7 @@ public class CloudSolrSyncIndexHandler {
 			cloudSolrClient.commit();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--同步索引syncIndex方法异常" + e.getMessage());
+			throw e;
 		}finally{
 			if(null != solrServer){
 				solrServer.destroyClient();

@@ -37,14 +37,14 @@ public class SolrSyncIndexHandler
      */
     public void createIndex(Object object, String coreName) throws Exception
     {
-        // Never throws in practice: syncIndex catches every Exception itself, so a failure only
-        // shows up in the log.
+        // A failure is logged and rethrown, so the caller learns that nothing was indexed.
         try
         {
             syncIndex(object, coreName);
         } catch (Exception e)
         {
             LOGGER.error("solr异常--创建索引异常" + e.getMessage());
+            throw e;
         }
     }
 
@@ -64,6 +64,7 @@ public class SolrSyncIndexHandler
         } catch (Exception e)
         {
             LOGGER.error("solr异常--更新索引异常" + e.getMessage());
+            throw e;
         }
     }
 
@@ -109,13 +110,16 @@ public class SolrSyncIndexHandler
     public void addDocs(List<Object> list, String coreName)
     {
         // A null list throws before the try block. An object whose document cannot be generated
-        // enters docs as null.
+        // is logged by generateDocument and left out, so the others are still added.
         Collection<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
         SolrInputDocument doc = new SolrInputDocument();
         for (Object object : list)
         {
             doc = generateDocument(object);
-            docs.add(doc);
+            if (null != doc)
+            {
+                docs.add(doc);
+            }
         }
         try
         {
@@ -177,12 +181,12 @@ public class SolrSyncIndexHandler
     /**
      * 索引库同步操作
      */
-    private void syncIndex(Object object, String coreName)
+    private void syncIndex(Object object, String coreName) throws Exception
     {
         try
         {
-            // Catches every Exception, including runtime ones, unlike addDoc. Nothing escapes to
-            // the caller.
+            // Catches every Exception, including runtime ones, unlike addDoc, logs it and rethrows
+            // it to the caller.
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer(coreName);
             // 调用实体类标记的注释转化为InputDocument对象
             SolrInputDocument document = generateDocument(object);
@@ -191,6 +195,7 @@ public class SolrSyncIndexHandler
         } catch (Exception e)
         {
             LOGGER.error("solr异常--同步索引syncIndex方法异常" + e.getMessage());
+            throw e;
         } finally
         {
             if (null != solrServer)
