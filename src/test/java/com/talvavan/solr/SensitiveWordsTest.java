@@ -1,6 +1,7 @@
 package com.talvavan.solr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talvavan.solr.page.Page;
@@ -24,6 +25,7 @@ public class SensitiveWordsTest extends SolrTestBase {
         Page<SensitivewordPo> page = handler.checkSensitiveWords("you may Gamble here", "coreName");
         assertEquals("gamble", page.getItems().get(0).getSensitivewords());
         assertEquals(0, handler.checkSensitiveWords("a clean sentence", "coreName").getTotalCount());
+        assertNull(handler.checkSensitiveWords("Gamble", "noSuchCore"));
     }
 
     @Test
@@ -34,6 +36,7 @@ public class SensitiveWordsTest extends SolrTestBase {
         List<SensitivewordPo> found = handler.checkSensitiveWords("you may Gamble here", "coreName");
         assertEquals("gamble", found.get(0).getSensitivewords());
         assertTrue(handler.checkSensitiveWords("a clean sentence", "coreName").isEmpty());
+        assertNull(handler.checkSensitiveWords("Gamble", "noSuchCore"));
     }
 
     private static SensitivewordPo word(String id, String text) {

@@ -63,8 +63,9 @@ public class CloudSolrSensitivewordsHandler {
 			}
 		} catch (Exception e) {
 			LOGGER.error("solrcloud异常--分词异常"+e.getMessage());
-			// On failure, whatever tokens were collected so far are returned, possibly none.
-			return list;
+			// On failure null is returned, not the tokens collected so far, so checkSensitiveWords
+			// fails too instead of missing sensitive words.
+			return null;
 		}finally {
 			if(null != solrServer){
 				solrServer.destroyClient();

@@ -59,6 +59,8 @@ public class SolrSensitivewordsHandler {
             }
         } catch (Exception e) {
             LOGGER.error("solr异常--分词异常" + e.getMessage());
+            // null, not the tokens so far, so a failed analysis is not taken for a clean sentence.
+            return null;
         } finally {
             if (null != solrServer) {
                 solrServer.destroyServer();
