@@ -213,7 +213,7 @@ public class CloudSolrServiceHandler {
 	        //前缀
 	        query.setTermsPrefix(term);
 	        //词下面的文档数 ，按降序排列  
-	        query.setQuery("/terms");  
+	        query.setRequestHandler("/terms");
 	        QueryResponse qr;
 	        try {
 	        	CloudSolrClient cloudSolrClient = solrServer.generateClient("coreName");

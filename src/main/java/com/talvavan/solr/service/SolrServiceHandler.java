@@ -245,7 +245,7 @@ public class SolrServiceHandler
         // is returned if it is indexed.
         query.setTermsLower(q);  // 建议词字典中的下限
         query.setTermsPrefix(q);  // 建议词字典中的前缀筛选
-        query.setQuery("/terms");
+        query.setRequestHandler("/terms");
         try
         {
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer("coreName");
