@@ -4,11 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The type parameter is named Object, so inside this class Object means that parameter, not
- * java.lang.Object.
- */
-public class Page<Object> implements Serializable {
+public class Page<T> implements Serializable {
 
     private static final long serialVersionUID = 2292409551880174570L;
 
@@ -25,7 +21,7 @@ public class Page<Object> implements Serializable {
     private int totalPages;
 
     //对象列表
-    private List<Object> items;
+    private List<T> items;
 
     //高亮列表
     private Map<String, Map<String, List<String>>> hlFileds;
@@ -165,11 +161,11 @@ public class Page<Object> implements Serializable {
         this.totalPages = totalPages;
     }
 
-    public List<Object> getItems() {
+    public List<T> getItems() {
         return items;
     }
 
-    public void setItems(List<Object> items) {
+    public void setItems(List<T> items) {
         this.items = items;
     }
 
