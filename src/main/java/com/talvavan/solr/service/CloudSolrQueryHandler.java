@@ -44,8 +44,8 @@ public class CloudSolrQueryHandler {
 	 * Only prints to stdout and never throws, despite its name. The example methods below use it
 	 * for output.
 	 */
-	public final void fail(Object obeject) {
-		System.out.println(obeject);
+	public final void fail(Object object) {
+		System.out.println(object);
 	}
 	
 	/**

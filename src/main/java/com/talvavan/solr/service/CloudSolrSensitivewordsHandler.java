@@ -55,9 +55,9 @@ public class CloudSolrSensitivewordsHandler {
 			// Tokens from every analysis phase are collected, so one term can appear once per
 			// stage.
 			while (it.hasNext()) {
-				AnalysisResponseBase.AnalysisPhase pharse = it.next();
-				List<AnalysisResponseBase.TokenInfo> list2 = pharse.getTokens();
-				for (AnalysisResponseBase.TokenInfo info : list2) {
+				AnalysisResponseBase.AnalysisPhase phase = it.next();
+				List<AnalysisResponseBase.TokenInfo> tokens = phase.getTokens();
+				for (AnalysisResponseBase.TokenInfo info : tokens) {
 					list.add(info.getText());
 				}
 			}

@@ -50,8 +50,8 @@ public class SolrSensitivewordsHandler {
             // phase.
             for (Iterator<AnalysisResponseBase.AnalysisPhase> it = response.getFieldTypeAnalysis("text_ik")
                     .getQueryPhases().iterator(); it.hasNext(); ) {
-                AnalysisResponseBase.AnalysisPhase pharse = it.next();
-                List<AnalysisResponseBase.TokenInfo> list = pharse.getTokens();// 此处有多个phase执行，所以执行多次
+                AnalysisResponseBase.AnalysisPhase phase = it.next();
+                List<AnalysisResponseBase.TokenInfo> list = phase.getTokens();// 此处有多个phase执行，所以执行多次
                 // 输出结果
                 for (AnalysisResponseBase.TokenInfo info : list) {
                     results.add(info.getText());

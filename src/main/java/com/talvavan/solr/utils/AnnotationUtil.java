@@ -79,16 +79,16 @@ public class AnnotationUtil implements Constant{
 	 * @throws IllegalAccessException
 	 */
 	public static Map<String, Object> getTitleType(Class clazz) throws IllegalArgumentException, IllegalAccessException{
-		Field[] td=clazz.getDeclaredFields();
-		int size = td.length;
+		Field[] f=clazz.getDeclaredFields();
+		int size = f.length;
 		Map<String, Object> map = new LinkedHashMap<String, Object>(size);
-		if(null!=td && size>0)
+		if(null!=f && size>0)
 			for (int i = 0; i < size; i++) {
-				Field field = td[i];
+				Field field = f[i];
 				String fieldName = field.getName();
-				SolrAnnotation _td = field.getAnnotation(SolrAnnotation.class);
-				if(null!=_td)
-					map.put(fieldName,_td.value());
+				SolrAnnotation td = field.getAnnotation(SolrAnnotation.class);
+				if(null!=td)
+					map.put(fieldName,td.value());
 			}
 		return map;
 		}
@@ -104,7 +104,7 @@ public class AnnotationUtil implements Constant{
 	public static Object[] getAnnotationTitle(Class className) throws IllegalArgumentException, IllegalAccessException{
 		Field[] f = className.getDeclaredFields();
 		// The HashSet gives no ordering, so the returned array's order is arbitrary.
-		Set<String>map =new HashSet<String>(50);
+		Set<String>fieldNames =new HashSet<String>(50);
 		int size =f.length;
 		if(null !=f && size>0){
 			for (int i = 0; i < size; i++) {
@@ -112,10 +112,10 @@ public class AnnotationUtil implements Constant{
 				String fieldName = field.getName();
 				SolrAnnotation td=field.getAnnotation(SolrAnnotation.class);
 				if(null!=td)
-					map.add(fieldName);
+					fieldNames.add(fieldName);
 			}
 		}
-		return map.toArray();
+		return fieldNames.toArray();
 	}
 	
 	/**
@@ -142,20 +142,20 @@ public class AnnotationUtil implements Constant{
 					// constructor; unannotated properties keep their defaults.
 					BeanMap bg=BeanMap.create(className.newInstance());
 					//获取实体映射属性
-					BeanMap map2=BeanMap.create(o);
-					map2.setBean(o);
-					Set<Map.Entry> map =map2.entrySet();
+					BeanMap sourceMap=BeanMap.create(o);
+					sourceMap.setBean(o);
+					Set<Map.Entry> entries =sourceMap.entrySet();
 					Object  key = null;
-					for (Map.Entry _m:map) {
+					for (Map.Entry entry:entries) {
 						//属性
-						key = _m.getKey();
+						key = entry.getKey();
 						//包含注解
 						if(null !=titles && titles.length>0){
 							for (Object objTitle:titles){
 								// Only copies into properties that the new bean's BeanMap exposes
 								// under the same name.
 								if(key.equals((String)objTitle) && bg.containsKey(key)){
-									bg.put(key, _m.getValue());
+									bg.put(key, entry.getValue());
 									break;
 								}
 							}
@@ -182,27 +182,27 @@ public class AnnotationUtil implements Constant{
 	 */
 	public static void copyProperties(Object bean, Object origin,String[] properties) {
 		//将老的数据内容copy到新的数据里面去
-		BeanMap bean_ = BeanMap.create(bean);
+		BeanMap beanMap = BeanMap.create(bean);
 		//获取实体映射属性
-		BeanMap map =BeanMap.create(origin);
-		Set<Map.Entry> map2 =map.entrySet();
+		BeanMap originMap =BeanMap.create(origin);
+		Set<Map.Entry> entries =originMap.entrySet();
 		Object  key = null;
-		for (Map.Entry _m:map2) {
+		for (Map.Entry entry:entries) {
 			//属性
-			key = _m.getKey();
+			key = entry.getKey();
 			// A null or empty properties array copies every property that both beans share.
 			if(null !=properties && properties.length>0){
 				//包含注解
 				for (String title:properties){
 					if(key.equals(title)){
-						if(bean_.containsKey(key))
-						bean_.put(key, _m.getValue());
+						if(beanMap.containsKey(key))
+						beanMap.put(key, entry.getValue());
 						break;
 					}
 				};
 			}else{
-				if(bean_.containsKey(key))
-				bean_.put(key, _m.getValue());
+				if(beanMap.containsKey(key))
+				beanMap.put(key, entry.getValue());
 			}
 		}
 	}
