@@ -60,11 +60,11 @@ public class CloudSolrQueryHandler {
 		SolrDocumentList result = null;
 		ModifiableSolrParams params = new ModifiableSolrParams();
 		// q, sort and fl come from the bean; start and rows follow pageNum and pageSize.
-		params.set("q",new String[]{solrQueryBean.getQuery()});
+		params.set("q", solrQueryBean.getQuery());
 		params.set("start", (pageNum -1) * pageSize);
 		params.set("rows", pageSize);
-		params.set("sort", new String[]{solrQueryBean.getSort()});
-		params.set("fl", new String[]{solrQueryBean.getFieldList()});
+		params.set("sort", solrQueryBean.getSort());
+		params.set("fl", solrQueryBean.getFieldList());
 		try{
 			//获取solr客户端
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
@@ -259,11 +259,11 @@ public class CloudSolrQueryHandler {
 	public SolrDocumentList queryAll(SolrQueryBean solrQueryBean, String coreName){
 		SolrDocumentList result = null;
 		ModifiableSolrParams params = new ModifiableSolrParams();
-		params.set("q",new String[]{solrQueryBean.getQuery()});
+		params.set("q", solrQueryBean.getQuery());
 		params.set("start", solrQueryBean.getStart());
 		params.set("rows", solrQueryBean.getRows());
-		params.set("sort", new String[]{solrQueryBean.getSort()});
-		params.set("fl", new String[]{solrQueryBean.getFieldList()});
+		params.set("sort", solrQueryBean.getSort());
+		params.set("fl", solrQueryBean.getFieldList());
 		try {
 			//获取solr客户端
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
@@ -287,13 +287,13 @@ public class CloudSolrQueryHandler {
 	 */
 	public List<TermsResponse.Term> frequencyStatistics(SolrQueryBean solrQueryBean, String coreName){
 	SolrQuery params = new SolrQuery();
-	params.set("q", new String[]{"*:*"});
+	params.set("q", "*:*");
 	// qt routes the request to the /terms handler, so terms.* parameters drive the result rather
 	// than q.
-	params.set("qt", new String[]{"/terms"});
-	params.set("terms", new String[]{"true"});
-	params.set("terms.fl", new String[]{solrQueryBean.getFieldList()});
-	params.set("terms.sort", new String[]{"count"});
+	params.set("qt", "/terms");
+	params.set("terms", "true");
+	params.set("terms.fl", solrQueryBean.getFieldList());
+	params.set("terms.sort", "count");
 		try {
 			//获取solr客户端
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
@@ -332,8 +332,8 @@ public class CloudSolrQueryHandler {
 		List<String> suggestList = null;
 		try {
 			SolrQuery query = new SolrQuery();
-			query.set("q", new String[]{solrQueryBean.getKeyWord()});
-			query.set("qt", new String[]{"/suggest"});
+			query.set("q", solrQueryBean.getKeyWord());
+			query.set("qt", "/suggest");
 			// distrib=false keeps the request on the replica that receives it, so suggestions are
 			// not merged across shards.
 			query.setParam("distrib", false);

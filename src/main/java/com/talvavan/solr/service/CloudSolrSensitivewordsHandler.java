@@ -98,7 +98,7 @@ public class CloudSolrSensitivewordsHandler {
 				}
 			}
 			ModifiableSolrParams params = new ModifiableSolrParams();
-			params.set("q", new String[]{sql});
+			params.set("q", sql);
 			params.set("start", 0);
 			// At most 5000 matching words are returned.
 			params.set("rows", 5000);

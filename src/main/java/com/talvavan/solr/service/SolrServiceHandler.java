@@ -198,14 +198,14 @@ public class SolrServiceHandler
         SolrInputDocument doc = new SolrInputDocument();
         // Uses the millisecond clock as id, so two calls in the same millisecond produce the same
         // id.
-        doc.addField("id", Long.valueOf(System.currentTimeMillis()));
+        doc.addField("id", System.currentTimeMillis());
         doc.addField("name", "SolrInputDocument");
         //以下这三行代码为同一个字段age依次追加三个值
-        doc.addField("age", Integer.valueOf(23), 1.0F);
+        doc.addField("age", 23, 1.0F);
         // addField appends instead of replacing, so getFieldValues("age") returns 23, 22, 24 in
         // that order.
-        doc.addField("age", Integer.valueOf(22), 2.0F);
-        doc.addField("age", Integer.valueOf(24), 0.0F);
+        doc.addField("age", 22, 2.0F);
+        doc.addField("age", 24, 0.0F);
         fail(doc.entrySet());
         fail(doc.get("age"));
         doc.setDocumentBoost(2.0F);

@@ -225,9 +225,9 @@ public class SolrSyncIndexHandler
             SolrInputDocument document = new SolrInputDocument();
             // Adds one field per mapped property, in the iteration order of titleMap. A null
             // property value is still passed to addField.
-            for (Iterator it = key.iterator(); it.hasNext(); )
+            for (Iterator<String> it = key.iterator(); it.hasNext(); )
             {
-                String title = (String) it.next();
+                String title = it.next();
                 // 生成document
                 // 通过 title 获取 field
                 // 通过 field 获取字段的值

@@ -154,7 +154,7 @@ public class AnnotationUtil implements Constant{
 							for (Object objTitle:titles){
 								// Only copies into properties that the new bean's BeanMap exposes
 								// under the same name.
-								if(key.equals((String)objTitle) && bg.containsKey(key)){
+								if(key.equals(objTitle) && bg.containsKey(key)){
 									bg.put(key, entry.getValue());
 									break;
 								}
