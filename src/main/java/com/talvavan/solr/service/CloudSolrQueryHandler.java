@@ -57,7 +57,6 @@ public class CloudSolrQueryHandler {
 	 * @return
 	 */
 	public <T> Page<T> queryPageBean(SolrQueryBean solrQueryBean, int pageNum, int pageSize, Class<T> clzz, String coreName){
-		SolrDocumentList result = null;
 		ModifiableSolrParams params = new ModifiableSolrParams();
 		// q, sort and fl come from the bean; start and rows follow pageNum and pageSize.
 		params.set("q", solrQueryBean.getQuery());
@@ -310,8 +309,7 @@ public class CloudSolrQueryHandler {
 			// 只返回第一个字段的词频
 			for(Iterator<Map.Entry<String, List<TermsResponse.Term>>> iterator = termsMap.entrySet().iterator(); iterator.hasNext();){
 				Map.Entry<String, List<TermsResponse.Term>> termsEntry = iterator.next();
-				List<TermsResponse.Term> termList = termsEntry.getValue();
-				return termList;
+				return termsEntry.getValue();
 			}
 		} catch (Exception e) {
 			LOGGER.error("solrcloud异常--词频统计异常"+e.getMessage());

@@ -81,7 +81,6 @@ public class CloudSolrSensitivewordsHandler {
 	 * @return
 	 */
 	public List<SensitivewordPo> checkSensitiveWords(String sentence, String coreName){
-		List<String> list = null;
 		List<String> words = this.getAnalysis(sentence, coreName);
 		try {
 			// 获取solr客户端
@@ -105,8 +104,7 @@ public class CloudSolrSensitivewordsHandler {
 			// 查询
 			QueryResponse response = cloudSolrClient.query(params);
 			// 转换查询结果
-			List<SensitivewordPo> result = response.getBeans(SensitivewordPo.class);
-			return result;
+			return response.getBeans(SensitivewordPo.class);
 		} catch (Exception e) {
 			LOGGER.error("solrcloud异常--敏感词检索"+e.getMessage());
 			return null;

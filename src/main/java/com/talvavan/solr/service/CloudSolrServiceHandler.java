@@ -4,7 +4,6 @@ import com.talvavan.solr.po.User;
 import com.talvavan.solr.server.SolrServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.solr.client.solrj.SolrQuery;
@@ -233,8 +232,6 @@ public class CloudSolrServiceHandler {
 	 * 用于检查是不是单词拼写的正确性
 	 */
 	public void spell() {
-		new ArrayList<>();
-    	QueryResponse queryResponse = new QueryResponse();
     	SolrQuery query=new SolrQuery();
     	try {
     		query.setFacet(true);
@@ -246,7 +243,7 @@ public class CloudSolrServiceHandler {
     		query.addFacetField("searchText");
     		System.out.println(query.toString());
     		CloudSolrClient cloudSolrClient = solrServer.generateClient("coreName");
-            queryResponse = cloudSolrClient.query(query,SolrRequest.METHOD.POST);
+            cloudSolrClient.query(query,SolrRequest.METHOD.POST);
 		} catch (Exception e) {
 		    LOGGER.error("solrCloud异常--拼写检查异常"+e.getMessage());
 		} finally {
@@ -262,8 +259,7 @@ public class CloudSolrServiceHandler {
 	public DocumentObjectBinder getBinder(String coreName) {
 		try {
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
-			DocumentObjectBinder documentObjectBinder = cloudSolrClient.getBinder();
-			return documentObjectBinder;
+			return cloudSolrClient.getBinder();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--获取DocumentObjectBinder对象异常"+e.getMessage());
 		} finally {
@@ -285,8 +281,7 @@ public class CloudSolrServiceHandler {
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
 			// Merging segments rewrites the index and can take long on a large core; the call
 			// blocks until it is done.
-			UpdateResponse updateResponse = cloudSolrClient.optimize();
-			return updateResponse;
+			return cloudSolrClient.optimize();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--合并索引文件异常"+e.getMessage());
 		} finally {
@@ -304,8 +299,7 @@ public class CloudSolrServiceHandler {
 	public SolrPingResponse ping(String coreName){
 		try {
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
-			SolrPingResponse solrPingResponse = cloudSolrClient.ping();
-			return solrPingResponse;
+			return cloudSolrClient.ping();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--ping服务器是否连接成功异常"+e.getMessage());
 		} finally {
@@ -325,8 +319,7 @@ public class CloudSolrServiceHandler {
 			CloudSolrClient cloudSolrClient = solrServer.generateClient(coreName);
 			// Only changes not yet committed are discarded; every add and delete in these handlers
 			// commits at once, so none of theirs remain to undo.
-			UpdateResponse updateResponse = cloudSolrClient.rollback();
-			return updateResponse;
+			return cloudSolrClient.rollback();
 		} catch (Exception e) {
 			LOGGER.error("solrCloud异常--回滚操作异常"+e.getMessage());
 		} finally {

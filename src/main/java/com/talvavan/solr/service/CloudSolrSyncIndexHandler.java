@@ -97,11 +97,10 @@ public class CloudSolrSyncIndexHandler {
 	 */
 	public void addDocs(List<Object> list,String coreName) {
 		Collection<SolrInputDocument> docs = new ArrayList<>();
-		SolrInputDocument doc=new SolrInputDocument();
 		for(Object object:list){
-			// The initial doc is replaced on each pass; an element generateDocument cannot map
-			// (it logs and returns null) is left out, so the others are still added.
-			doc = generateDocument(object);
+			// An element generateDocument cannot map (it logs and returns null) is left out, so the
+			// others are still added.
+			SolrInputDocument doc = generateDocument(object);
 			if(null != doc){
 				docs.add(doc);
 			}

@@ -58,7 +58,6 @@ public class SolrQueryHandler {
     @SuppressWarnings({"deprecation"})
     public <T> Page<T> queryPageBean(SolrQueryBean solrQueryBean, int pageNum, int pageSize,
                                      Class<T> clzz, String coreName) {
-        SolrDocumentList list = null;
         ModifiableSolrParams params = new ModifiableSolrParams();
         params.set("q", solrQueryBean.getQuery());
         // start and rows follow pageNum and pageSize, so the page holds the documents it is
@@ -225,7 +224,6 @@ public class SolrQueryHandler {
      */
     @SuppressWarnings("deprecation")
     public List<TermsResponse.Term> frequencyStatistics(SolrQueryBean solrQueryBean, String coreName) {
-        List<TermsResponse.Term> termList;
         SolrQuery params = new SolrQuery();
         // Targets the /terms handler. terms.sort=count orders terms by document frequency, highest
         // first. The fields come from the bean's field list.
@@ -250,8 +248,7 @@ public class SolrQueryHandler {
             termsMap = termsResponse.getTermMap();
             // 只返回第一个字段的词频
             for (Map.Entry<String, List<TermsResponse.Term>> termsEntry : termsMap.entrySet()) {
-                termList = termsEntry.getValue();
-                return termList;
+                return termsEntry.getValue();
             }
         } catch (Exception e) {
             LOGGER.error("solr异常--词频统计异常" + e.getMessage());

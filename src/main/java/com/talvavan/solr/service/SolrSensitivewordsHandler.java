@@ -72,7 +72,6 @@ public class SolrSensitivewordsHandler {
 
     @SuppressWarnings("unchecked")
     public <T> Page<T> checkSensitiveWords(String sentence, String coreName) {
-        List<String> sensitiveWords = null;
         // 查询
         List<String> analysisWords = getAnalysis(sentence, coreName);
         try {

@@ -4,7 +4,6 @@ import com.talvavan.solr.po.User;
 import com.talvavan.solr.server.SolrServer;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.solr.client.solrj.SolrQuery;
@@ -270,8 +269,6 @@ public class SolrServiceHandler
      */
     public void spell()
     {
-        List<TermsResponse.Term> lst = new ArrayList<TermsResponse.Term>();
-        QueryResponse queryResponse = new QueryResponse();
         SolrQuery query = new SolrQuery();
         try
         {
@@ -287,7 +284,7 @@ public class SolrServiceHandler
             System.out.println(query.toString());
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer("coreName");
             // POST sends the parameters in the request body instead of the URL.
-            queryResponse = httpSolrClient.query(query, SolrRequest.METHOD.POST);
+            httpSolrClient.query(query, SolrRequest.METHOD.POST);
 
         } catch (Exception e)
         {
@@ -315,8 +312,7 @@ public class SolrServiceHandler
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer(coreName);
             // The finally block calls destroyServer before this binder reaches the caller. A null
             // return means the lookup failed and was logged.
-            DocumentObjectBinder documentObjectBinder = httpSolrClient.getBinder();
-            return documentObjectBinder;
+            return httpSolrClient.getBinder();
         } catch (Exception e)
         {
             LOGGER.error("solr异常--获取DocumentObjectBinder对象异常" + e.getMessage());
@@ -340,8 +336,7 @@ public class SolrServiceHandler
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer(coreName);
             // Merges index segments on the server, which can take long on a large core. A null
             // return means the failure was logged.
-            UpdateResponse updateResponse = httpSolrClient.optimize();
-            return updateResponse;
+            return httpSolrClient.optimize();
         } catch (Exception e)
         {
             LOGGER.error("solr异常--合并索引文件异常" + e.getMessage());
@@ -366,8 +361,7 @@ public class SolrServiceHandler
         {
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer(coreName);
             // Reports an unreachable server as null instead of an exception.
-            SolrPingResponse solrPingResponse = httpSolrClient.ping();
-            return solrPingResponse;
+            return httpSolrClient.ping();
         } catch (Exception e)
         {
             LOGGER.error("solr异常--ping服务器异常" + e.getMessage());
@@ -393,8 +387,7 @@ public class SolrServiceHandler
             HttpSolrClient httpSolrClient = solrServer.initHttpSolrServer(coreName);
             // Only discards changes that are not yet committed. Every add and delete in these
             // handlers commits right away.
-            UpdateResponse updateResponse = httpSolrClient.rollback();
-            return updateResponse;
+            return httpSolrClient.rollback();
         } catch (Exception e)
         {
             LOGGER.error("solr异常--回滚操作异常" + e.getMessage());

@@ -112,10 +112,9 @@ public class SolrSyncIndexHandler
         // A null list throws before the try block. An object whose document cannot be generated
         // is logged by generateDocument and left out, so the others are still added.
         Collection<SolrInputDocument> docs = new ArrayList<SolrInputDocument>();
-        SolrInputDocument doc = new SolrInputDocument();
         for (Object object : list)
         {
-            doc = generateDocument(object);
+            SolrInputDocument doc = generateDocument(object);
             if (null != doc)
             {
                 docs.add(doc);
