@@ -30,7 +30,7 @@ public class AnnotationUtil implements Constant{
 		Field[] f = className.getDeclaredFields();
 		int size =f.length;
 		Map<String, Object> map = new LinkedHashMap<String, Object>(size);
-		if(null !=f && size>0){
+		if(null !=f && size>NUMBER_ZERO){
 			for (int i = 0; i < size; i++) {
 				Field field = f[i];
 				String fieldName = field.getName();
@@ -57,7 +57,7 @@ public class AnnotationUtil implements Constant{
 		Field[] f = className.getDeclaredFields();
 		int size =f.length;
 		Map<String, Object> map = new LinkedHashMap<String, Object>(size);
-		if(null !=f && size>0){
+		if(null !=f && size>NUMBER_ZERO){
 			for (int i = 0; i < size; i++) {
 				Field field = f[i];
 				String fieldName = field.getName();
@@ -82,7 +82,7 @@ public class AnnotationUtil implements Constant{
 		Field[] f=clazz.getDeclaredFields();
 		int size = f.length;
 		Map<String, Object> map = new LinkedHashMap<String, Object>(size);
-		if(null!=f && size>0)
+		if(null!=f && size>NUMBER_ZERO)
 			for (int i = 0; i < size; i++) {
 				Field field = f[i];
 				String fieldName = field.getName();
@@ -106,7 +106,7 @@ public class AnnotationUtil implements Constant{
 		// The HashSet gives no ordering, so the returned array's order is arbitrary.
 		Set<String>fieldNames =new HashSet<String>(50);
 		int size =f.length;
-		if(null !=f && size>0){
+		if(null !=f && size>NUMBER_ZERO){
 			for (int i = 0; i < size; i++) {
 				Field field = f[i];
 				String fieldName = field.getName();
@@ -131,12 +131,12 @@ public class AnnotationUtil implements Constant{
 	 */
 	public static List<BeanMap> getAnnotationData(Class className,Collection<Object> dataList) throws IllegalArgumentException, IllegalAccessException, InstantiationException{
 		Object[] titles =getAnnotationTitle(className);
-		List<BeanMap> data=new ArrayList<BeanMap>(null==dataList ? 0 : dataList.size());
+		List<BeanMap> data=new ArrayList<BeanMap>(null==dataList ? NUMBER_ZERO : dataList.size());
 		// Throws even when dataList is empty, as long as the class has no annotated fields.
-		if(null==titles || titles.length==0){
+		if(null==titles || titles.length==NUMBER_ZERO){
 			throw new IllegalArgumentException( className.getName()+" Does not contain ExcelAnnotation!");
 		}else{
-			if(null!=dataList && 0< dataList.size()){
+			if(null!=dataList && NUMBER_ZERO< dataList.size()){
 				for(Object o:dataList){
 					// Each row gets a fresh instance, which needs an accessible no-arg
 					// constructor; unannotated properties keep their defaults.
@@ -150,7 +150,7 @@ public class AnnotationUtil implements Constant{
 						//属性
 						key = entry.getKey();
 						//包含注解
-						if(null !=titles && titles.length>0){
+						if(null !=titles && titles.length>NUMBER_ZERO){
 							for (Object objTitle:titles){
 								// Only copies into properties that the new bean's BeanMap exposes
 								// under the same name.
@@ -191,7 +191,7 @@ public class AnnotationUtil implements Constant{
 			//属性
 			key = entry.getKey();
 			// A null or empty properties array copies every property that both beans share.
-			if(null !=properties && properties.length>0){
+			if(null !=properties && properties.length>NUMBER_ZERO){
 				//包含注解
 				for (String title:properties){
 					if(key.equals(title)){
