@@ -1,5 +1,5 @@
 /*
- * Not a stand-in: starts the real Solr 9 server for the library's jobs, in one JVM on 127.0.0.1:
+ * Not a stand-in: starts the real Solr 9 server for the library's handlers, in one JVM on 127.0.0.1:
  * a standalone node (port solr.port, 8983) holding the cores, and a SolrCloud node (port
  * solr.cloudPort, 8984) with its embedded ZooKeeper (port zk.port, 9983) holding the same names
  * as collections. Then it starts DisconfServer, the stand-in for disconf's configuration server.
